@@ -1,0 +1,101 @@
+package com.talritor.block.entity;
+
+import com.talritor.ModBlockEntities;
+
+import net.fabricmc.fabric.api.networking.v1.PlayerLookup;
+import net.minecraft.class_1799;
+import net.minecraft.class_2338;
+import net.minecraft.class_2487;
+import net.minecraft.class_2586;
+import net.minecraft.class_2596;
+import net.minecraft.class_2602;
+import net.minecraft.class_2622;
+import net.minecraft.class_2680;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+
+public class TapeTransmitterBlockEntity extends class_2586 {
+	public static final int DEFAULT_FREQUENCY = 300;
+	public static final int MAX_FREQUENCY = 9999;
+
+	private class_1799 tape = class_1799.field_8037;
+	private int frequency = DEFAULT_FREQUENCY;
+
+	public TapeTransmitterBlockEntity(class_2338 pos, class_2680 state) {
+		super(ModBlockEntities.TAPE_TRANSMITTER, pos, state);
+	}
+
+	public boolean hasTape() {
+		return !this.tape.method_7960();
+	}
+
+	public class_1799 getTape() {
+		return this.tape;
+	}
+
+	public void setTape(class_1799 tape) {
+		// Stores a one-item copy, so the caller's stack count is unchanged.
+		this.tape = tape.method_7972();
+		this.tape.method_7939(1);
+		this.method_5431();
+		this.syncToClients();
+	}
+
+	public class_1799 ejectTape() {
+		class_1799 out = this.tape;
+		this.tape = class_1799.field_8037;
+		this.method_5431();
+		this.syncToClients();
+		return out;
+	}
+
+	public int getFrequency() {
+		return this.frequency;
+	}
+
+	public void setFrequency(int frequency) {
+		// Wraps into 0..9998: 9999 becomes 0 and -1 becomes 9998, so MAX_FREQUENCY itself is never
+		// stored.
+		this.frequency = Math.floorMod(frequency, MAX_FREQUENCY);
+		this.method_5431();
+		this.syncToClients();
+	}
+
+	private void syncToClients() {
+		// Does nothing on the client; the update goes only to players tracking this block.
+		if (this.field_11863 instanceof class_3218 serverWorld) {
+			class_2596<class_2602> packet = this.method_38235();
+			for (class_3222 player : PlayerLookup.tracking(serverWorld, this.field_11867)) {
+				player.field_13987.method_14364(packet);
+			}
+		}
+	}
+
+	@Override
+	public void method_11014(class_2487 nbt) {
+		super.method_11014(nbt);
+		this.tape = nbt.method_10545("Tape") ? class_1799.method_7915(nbt.method_10562("Tape")) : class_1799.field_8037;
+		// A missing Frequency key reads as 0, not DEFAULT_FREQUENCY, and the loaded value is not
+		// wrapped.
+		this.frequency = nbt.method_10550("Frequency");
+	}
+
+	@Override
+	protected void method_11007(class_2487 nbt) {
+		super.method_11007(nbt);
+		if (!this.tape.method_7960()) {
+			nbt.method_10566("Tape", this.tape.method_7953(new class_2487()));
+		}
+		nbt.method_10569("Frequency", this.frequency);
+	}
+
+	@Override
+	public class_2487 method_16887() {
+		return this.method_38244();
+	}
+
+	@Override
+	public class_2596<class_2602> method_38235() {
+		return class_2622.method_38585(this);
+	}
+}
