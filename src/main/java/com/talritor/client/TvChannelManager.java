@@ -34,6 +34,7 @@ import java.util.Set;
 import net.minecraft.class_1109;
 import net.minecraft.class_1113;
 import net.minecraft.class_1144;
+import net.minecraft.class_156;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_2586;
@@ -236,7 +237,7 @@ public final class TvChannelManager {
         if (WorldCapture.isCapturing() || (cameraFeeds.isEmpty() && !TapeRecorder.getInstance().hasWork())) {
             return;
         }
-        long now = System.currentTimeMillis();
+        long now = class_156.method_658();
         for (CameraFeed feed : cameraFeeds.values()) {
             if (feed.wantsCapture(now)) {
                 // Only the first due feed in HashMap order is captured per call; other due feeds

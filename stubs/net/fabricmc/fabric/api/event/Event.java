@@ -1,0 +1,38 @@
+// Stand-in for Fabric API's Event: listeners in registration order behind an invoker built by a factory.
+package net.fabricmc.fabric.api.event;
+
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+public final class Event<T> {
+	private final Class<? super T> type;
+	private final Function<T[], T> invokerFactory;
+	private final List<T> listeners = new ArrayList<>();
+	private T invoker;
+
+	private Event(Class<? super T> type, Function<T[], T> invokerFactory) {
+		this.type = type;
+		this.invokerFactory = invokerFactory;
+		update();
+	}
+
+	public static <T> Event<T> create(Class<? super T> type, Function<T[], T> invokerFactory) {
+		return new Event<>(type, invokerFactory);
+	}
+
+	public synchronized void register(T listener) {
+		listeners.add(listener);
+		update();
+	}
+
+	public T invoker() {
+		return invoker;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void update() {
+		invoker = invokerFactory.apply(listeners.toArray((T[]) Array.newInstance(type, 0)));
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.20.1's TooltipContext (class_1836).
+package net.minecraft;
+
+public interface class_1836 {
+	/** Plain host name for the basic context. */
+	class_1836 BASIC = new class_1836() {
+	};
+}

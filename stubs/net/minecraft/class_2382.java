@@ -1,0 +1,48 @@
+// Stand-in for Minecraft 1.20.1's Vec3i (class_2382): only the members the mod calls, plain host logic.
+package net.minecraft;
+
+public class class_2382 {
+	protected final int x, y, z;
+
+	public class_2382(int x, int y, int z) {
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+
+	public int method_10263() {
+		return x;
+	}
+
+	public int method_10264() {
+		return y;
+	}
+
+	public int method_10260() {
+		return z;
+	}
+
+	public double method_10262(class_2382 o) {
+		double dx = x - o.x, dy = y - o.y, dz = z - o.z;
+		return dx * dx + dy * dy + dz * dz;
+	}
+
+	public class_2382 method_35851(class_2350 d) {
+		return new class_2382(x + d.method_10148(), y + d.method_10164(), z + d.method_10165());
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof class_2382 v && v.x == x && v.y == y && v.z == z;
+	}
+
+	@Override
+	public int hashCode() {
+		return (y + z * 31) * 31 + x;
+	}
+
+	@Override
+	public String toString() {
+		return "[" + x + ", " + y + ", " + z + "]";
+	}
+}
