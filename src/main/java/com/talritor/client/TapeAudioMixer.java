@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -430,6 +431,7 @@ public final class TapeAudioMixer {
     private void flushChunk(Capture c) {
         try {
             c.dataSize += TapeAudioCodec.writeChunk(c.out, c.acc, c.accIndex);
+            Arrays.fill(c.acc, 0, c.accIndex, 0);
             c.accIndex = 0;
         } catch (IOException e) {
             Cameramen.LOGGER.warn("Failed to write audio chunk at {}: {}", c.pos, e.getMessage());
