@@ -12,7 +12,7 @@ import net.minecraft.class_6367;
 public class CameraFeed implements ChannelFeed {
     public static final int WIDTH = 160;
     public static final int HEIGHT = 90;
-    private static final long CAPTURE_INTERVAL_MS = 50;
+    private static final long CAPTURE_INTERVAL_MS = 100;
 
     private final class_2338 sourcePos;
     private final class_2350 facing;
