@@ -29,6 +29,8 @@ import org.lwjgl.glfw.GLFW;
 
 class TapeRecordingTest {
     static final class_1268 HAND = class_1268.MAIN_HAND;
+    /** Seconds between Start Recording and Stop Recording in the last {@link #record}. */
+    static double recordedSeconds;
 
     /** Plays run/sounds/t3/tone.wav (0.3 s, written on first use) from the server world at pos. */
     static void tone(class_2338 pos) throws IOException {
@@ -63,6 +65,7 @@ class TapeRecordingTest {
             g.type("10");
             g.click(427, 92);
             g.click(427, 126);
+            long start = System.nanoTime();
             Play.ticks(1);
             g.run(seconds / 2);
             if (sound) tone(pos);
@@ -70,6 +73,7 @@ class TapeRecordingTest {
             g.useBlock(pos, HAND);
             Play.ticks(1);
             g.click(427, 126);
+            recordedSeconds = (System.nanoTime() - start) / 1e9;
             Play.ticks(2);
             return Play.serverBe(pos, TapeCameraBlockEntity.class).getTape().method_7972();
         } finally {
@@ -98,7 +102,7 @@ class TapeRecordingTest {
         TapeCodec.Decoded video = TapeCodec.read(dir(tape));
         assertEquals(10, video.fps);
         assertEquals(VideoTapeItem.getFrames(tape), video.frameCount);
-        assertTrue(video.frameCount >= 10 && video.frameCount <= 22, "frames " + video.frameCount);
+        assertEquals(10 * recordedSeconds, video.frameCount, 2 * recordedSeconds, "frames in " + recordedSeconds + " s");
         short[] pcm = audio(tape);
         int first = -1, last = -1;
         for (int i = 0; i < pcm.length; i++) {

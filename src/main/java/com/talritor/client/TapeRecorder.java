@@ -215,9 +215,11 @@ public final class TapeRecorder {
             }
             recording.wantsCapture = false;
             WorldCapture.captureFrame(client, worldRenderer, recording.feed, tickDelta, limitTime, gameRenderer, lightmap);
-            // The timer restarts at the actual capture time, so late frames do not cause catch-up
+            // The timer moves on one period from the frame's due time, so the tape keeps its rate,
+            // but never lags more than one period behind, so late frames do not cause catch-up
             // bursts.
-            recording.lastFrameMs = now;
+            long period = 1000L / recording.fps;
+            recording.lastFrameMs = Math.max(recording.lastFrameMs + period, now - period);
             saveFrame(recording);
             return true;
         }
