@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientChunkEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.minecraft.server.MinecraftServer;
 
 public final class StandInGame {
@@ -203,7 +204,13 @@ public final class StandInGame {
 		return items;
 	}
 
+	/** The player leaves the world: DISCONNECT, as the game fires it. */
+	public void leaveWorld() {
+		ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(serverPlayer.field_13987.clientHandler(), client);
+	}
+
 	public void stop() {
+		leaveWorld();
 		client.close();
 	}
 }

@@ -18,6 +18,7 @@ import java.util.List;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientChunkEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
@@ -57,6 +58,9 @@ public class CameramenClient implements ClientModInitializer {
 
         // Tick the channel manager every client tick
         ClientTickEvents.END_CLIENT_TICK.register(manager::tick);
+
+        // End recordings and close every feed and sound when the player leaves the world
+        ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> manager.closeAll());
 
         // ── S2C open-screen packets ──────────────────────────────────────────
         ClientPlayNetworking.registerGlobalReceiver(ModNetworking.OPEN_CAMERA_SCREEN, CameramenClient::openCameraScreen);
