@@ -1,11 +1,13 @@
 package com.talritor;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.fabricmc.loader.standin.Launcher;
 import net.minecraft.StandInGame;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
+import net.minecraft.class_289;
 
 /**
  * Shared by the tests: one stand-in game per JVM, started through the launcher (agent and
@@ -47,6 +49,11 @@ public final class Play {
 
     public static <T> T clientBe(class_2338 pos, Class<T> type) {
         return type.cast(game().clientWorld().method_8321(pos));
+    }
+
+    /** Texture and alpha of each quad the last frame drew, as "texture@alpha". */
+    public static List<String> quads() {
+        return class_289.method_1348().quads().stream().map(q -> q.texture() + "@" + q.color()[3]).toList();
     }
 
     public static class_1799 blankTape() {

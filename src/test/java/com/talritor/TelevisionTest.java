@@ -16,7 +16,6 @@ import net.minecraft.StandInGame;
 import net.minecraft.class_1268;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
-import net.minecraft.class_289;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -24,11 +23,6 @@ class TelevisionTest {
     private static final class_2338 TV = new class_2338(-30, 64, -30);
     private static final class_2338 NEAR = new class_2338(-30, 64, -40);
     private static final class_2338 FAR = new class_2338(-30, 64, -60);
-
-    /** Texture and alpha of each quad the last frame drew, as "texture@alpha". */
-    private static List<String> quads() {
-        return class_289.method_1348().quads().stream().map(q -> q.texture() + "@" + q.color()[3]).toList();
-    }
 
     /** Places a camera on 1101 and returns its feed texture once captured. */
     private static int placeCamera(StandInGame game, class_2338 pos) {
@@ -64,13 +58,13 @@ class TelevisionTest {
             assertEquals(1101, Play.clientBe(TV, TelevisionBlockEntity.class).getChannel());
             assertEquals("TV channel: 1101", game.actionBar());
             int noise = TvChannelManager.getInstance().getStaticNoise().getTextureId();
-            assertEquals(List.of(noise + "@1.0"), quads());
+            assertEquals(List.of(noise + "@1.0"), Play.quads());
 
             int far = placeCamera(game, FAR);
-            assertEquals(List.of(far + "@1.0", noise + "@0.15"), quads());
+            assertEquals(List.of(far + "@1.0", noise + "@0.15"), Play.quads());
             int near = placeCamera(game, NEAR);
             assertTrue(near != far);
-            assertEquals(List.of(near + "@1.0", noise + "@0.05"), quads());
+            assertEquals(List.of(near + "@1.0", noise + "@0.05"), Play.quads());
         } finally {
             game.setHeld(class_1268.MAIN_HAND, class_1799.field_8037);
             for (class_2338 pos : List.of(TV, NEAR, FAR)) game.breakBlock(pos);

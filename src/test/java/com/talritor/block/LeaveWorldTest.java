@@ -17,7 +17,6 @@ import java.io.File;
 import java.util.List;
 
 import net.minecraft.class_2338;
-import net.minecraft.class_289;
 import org.junit.jupiter.api.Test;
 
 class LeaveWorldTest {
@@ -44,8 +43,7 @@ class LeaveWorldTest {
             assertEquals(saved, TapeCodec.read(new File(Play.game().client().field_1697, "tapes/" + id)).frameCount);
             Play.game().frame();
             int noise = manager.getStaticNoise().getTextureId();
-            assertEquals(List.of(noise + "@1.0"), class_289.method_1348().quads().stream()
-                    .map(q -> q.texture() + "@" + q.color()[3]).toList());
+            assertEquals(List.of(noise + "@1.0"), Play.quads());
         } finally {
             List.of(CAMERA, RECORDER, TV).forEach(Play.game()::breakBlock);
             Play.ticks(2);
