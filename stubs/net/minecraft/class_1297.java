@@ -45,6 +45,12 @@ public class class_1297 {
 		return new class_243(x, y + eyeHeight(), z);
 	}
 
+	/** Squared distance from the entity's position to a point. */
+	public double method_5707(class_243 pos) {
+		double dx = x - pos.field_1352, dy = y - pos.field_1351, dz = z - pos.field_1350;
+		return dx * dx + dy * dy + dz * dz;
+	}
+
 	/** Unit look vector; yaw 0 looks south (+z), pitch 90 straight down. */
 	public class_243 method_5828(float tickDelta) {
 		double p = Math.toRadians(pitch), w = Math.toRadians(-yaw);

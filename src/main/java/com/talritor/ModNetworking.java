@@ -130,12 +130,20 @@ public final class ModNetworking {
         ServerPlayNetworking.send(player, JOIN_PROGRESS, buf);
     }
 
+    /**
+     * The block entity at pos for a screen request, or null when pos lies beyond the 8 blocks a
+     * player can use a block from, so distant machines are neither changed nor loaded.
+     */
+    private static class_2586 reachable(class_3222 player, class_2338 pos) {
+        return player.method_5707(pos.method_46558()) > 64.0 ? null : player.method_37908().method_8321(pos);
+    }
+
     private static void onSetCameraFrequency(MinecraftServer server, class_3222 player,
                                              class_3244 handler, class_2540 buf, PacketSender responder) {
         class_2338 pos = buf.method_10811();
         int frequency = buf.readInt();
         server.execute(() -> {
-            class_2586 be = player.method_37908().method_8321(pos);
+            class_2586 be = reachable(player, pos);
             if (be instanceof CameraBlockEntity cam) {
                 cam.setFrequency(frequency);
             }
@@ -147,7 +155,7 @@ public final class ModNetworking {
         class_2338 pos = buf.method_10811();
         int channel = buf.readInt();
         server.execute(() -> {
-            class_2586 be = player.method_37908().method_8321(pos);
+            class_2586 be = reachable(player, pos);
             if (be instanceof TelevisionBlockEntity tv) {
                 tv.setChannel(channel);
             }
@@ -159,7 +167,7 @@ public final class ModNetworking {
         class_2338 pos = buf.method_10811();
         int frequency = buf.readInt();
         server.execute(() -> {
-            class_2586 be = player.method_37908().method_8321(pos);
+            class_2586 be = reachable(player, pos);
             if (be instanceof Mp4TransmitterBlockEntity mp4) {
                 mp4.setFrequency(frequency);
             }
@@ -176,7 +184,7 @@ public final class ModNetworking {
             playlist.add(buf.method_10800(32767));
         }
         server.execute(() -> {
-            class_2586 be = player.method_37908().method_8321(pos);
+            class_2586 be = reachable(player, pos);
             if (be instanceof Mp4TransmitterBlockEntity mp4) {
                 mp4.setSchedule(startHour, playlist);
                 if (player.method_37908() instanceof class_3218 sw) {
@@ -191,7 +199,7 @@ public final class ModNetworking {
         class_2338 pos = buf.method_10811();
         int frequency = buf.readInt();
         server.execute(() -> {
-            class_2586 be = player.method_37908().method_8321(pos);
+            class_2586 be = reachable(player, pos);
             if (be instanceof TapeTransmitterBlockEntity tx) {
                 tx.setFrequency(frequency);
             }
@@ -203,7 +211,7 @@ public final class ModNetworking {
         class_2338 pos = buf.method_10811();
         int fps = buf.readInt();
         server.execute(() -> {
-            class_2586 be = player.method_37908().method_8321(pos);
+            class_2586 be = reachable(player, pos);
             if (be instanceof TapeCameraBlockEntity cam) {
                 cam.setFps(fps);
             }
@@ -214,7 +222,7 @@ public final class ModNetworking {
                                          class_3244 handler, class_2540 buf, PacketSender responder) {
         class_2338 pos = buf.method_10811();
         server.execute(() -> {
-            class_2586 be = player.method_37908().method_8321(pos);
+            class_2586 be = reachable(player, pos);
             if (be instanceof TapeCameraBlockEntity cam) {
                 String recordingId = cam.startRecording();
                 if (recordingId != null && player.method_37908() instanceof class_3218 sw) {
@@ -229,7 +237,7 @@ public final class ModNetworking {
         class_2338 pos = buf.method_10811();
         int frames = buf.readInt();
         server.execute(() -> {
-            class_2586 be = player.method_37908().method_8321(pos);
+            class_2586 be = reachable(player, pos);
             if (be instanceof TapeCameraBlockEntity cam) {
                 cam.stopRecording(frames);
                 if (player.method_37908() instanceof class_3218 sw) {
@@ -243,7 +251,7 @@ public final class ModNetworking {
                                     class_3244 handler, class_2540 buf, PacketSender responder) {
         class_2338 pos = buf.method_10811();
         server.execute(() -> {
-            class_2586 be = player.method_37908().method_8321(pos);
+            class_2586 be = reachable(player, pos);
             class_1799 ejected = class_1799.field_8037;
             if (be instanceof TapeCameraBlockEntity cam) {
                 ejected = cam.ejectTape();
@@ -255,7 +263,7 @@ public final class ModNetworking {
             if (!ejected.method_7960()) {
                 player.method_31548().method_7398(ejected);
             }
-            if (player.method_37908() instanceof class_3218 sw) {
+            if (be != null && player.method_37908() instanceof class_3218 sw) {
                 sendTapeSync(sw, pos, "");
             }
         });
@@ -265,7 +273,7 @@ public final class ModNetworking {
                                    class_3244 handler, class_2540 buf, PacketSender responder) {
         class_2338 pos = buf.method_10811();
         server.execute(() -> {
-            class_2586 be = player.method_37908().method_8321(pos);
+            class_2586 be = reachable(player, pos);
             if (be instanceof TapeCopierBlockEntity copier) {
                 if (!copier.copyTape()) {
                     player.method_7353(class_2561.method_43470("Copy failed: need a recorded source and a blank target tape."), true);
@@ -279,7 +287,7 @@ public final class ModNetworking {
         class_2338 pos = buf.method_10811();
         int slot = buf.readInt(); // 0 = source, otherwise target
         server.execute(() -> {
-            class_2586 be = player.method_37908().method_8321(pos);
+            class_2586 be = reachable(player, pos);
             class_1799 ejected = class_1799.field_8037;
             if (be instanceof TapeCopierBlockEntity copier) {
                 ejected = slot == 0 ? copier.ejectSource() : copier.ejectTarget();
@@ -294,7 +302,7 @@ public final class ModNetworking {
                                     class_3244 handler, class_2540 buf, PacketSender responder) {
         class_2338 pos = buf.method_10811();
         server.execute(() -> {
-            class_2586 be = player.method_37908().method_8321(pos);
+            class_2586 be = reachable(player, pos);
             if (be instanceof TapeJoinerBlockEntity joiner) {
                 String pendingId = joiner.startJoin();
                 sendJoinProgress(player, pos, pendingId);
@@ -321,7 +329,7 @@ public final class ModNetworking {
         class_2338 pos = buf.method_10811();
         int slot = buf.readInt(); // -1 = output, otherwise a source index
         server.execute(() -> {
-            class_2586 be = player.method_37908().method_8321(pos);
+            class_2586 be = reachable(player, pos);
             class_1799 ejected = class_1799.field_8037;
             if (be instanceof TapeJoinerBlockEntity joiner) {
                 ejected = slot == -1

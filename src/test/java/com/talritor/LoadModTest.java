@@ -65,6 +65,7 @@ class LoadModTest {
         int[] noise = RenderSystem.texturePixels(tv.getStaticNoise().getTextureId()).clone();
         class_2338 pos = new class_2338(-40, 64, -40);
         game.placeBlock(pos, ModBlocks.CAMERA);
+        Play.standBy(pos);
         try {
             class_2540 buf = PacketByteBufs.create();
             buf.method_10807(pos);

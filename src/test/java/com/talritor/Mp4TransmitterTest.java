@@ -45,6 +45,7 @@ class Mp4TransmitterTest {
         class_2338 tx = new class_2338(-55, 64, 25), tv = new class_2338(-55, 64, 35);
         try {
             g.placeBlock(tx, ModBlocks.MP4_TRANSMITTER);
+            Play.standBy(tx);
             g.useBlock(tx, TapeRecordingTest.HAND);
             Play.ticks(1);
             for (int i = 0; i < 3; i++) g.pressKey(GLFW.GLFW_KEY_BACKSPACE);

@@ -43,6 +43,11 @@ public final class Play {
         return condition.getAsBoolean();
     }
 
+    /** Stands the player three blocks south of pos, facing it, so its screen is within reach. */
+    public static void standBy(class_2338 pos) {
+        game().setPlayerPos(pos.method_10263() + 0.5, 64, pos.method_10260() + 3.5, 180, 0);
+    }
+
     public static <T> T serverBe(class_2338 pos, Class<T> type) {
         return type.cast(game().serverWorld().method_8321(pos));
     }

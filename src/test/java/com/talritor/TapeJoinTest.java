@@ -24,6 +24,7 @@ class TapeJoinTest {
         StandInGame g = Play.game();
         try {
             g.placeBlock(joiner, ModBlocks.TAPE_JOINER);
+            Play.standBy(joiner);
             for (class_1799 tape : new class_1799[] {a, b}) {
                 g.setHeld(TapeRecordingTest.HAND, tape);
                 g.useBlock(joiner, TapeRecordingTest.HAND);

@@ -55,6 +55,7 @@ class TapeRecordingTest {
         StandInGame g = Play.game();
         g.placeBlock(pos, ModBlocks.TAPE_CAMERA);
         try {
+            Play.standBy(pos);
             g.setHeld(HAND, Play.blankTape());
             g.useBlock(pos, HAND);
             g.setHeld(HAND, class_1799.field_8037);

@@ -47,6 +47,10 @@ class TapeCopierTest {
         Tapes.click(427, 92);
         assertEquals(id, target());
         assertTrue(g.screenText().contains("Target: " + VideoTapeItem.getFrames(source) + " frames @ 5 fps"));
+        Tapes.stepAway(POS);
+        Tapes.click(342, 126);
+        assertEquals(id, VideoTapeItem.getRecordingId(Play.serverBe(POS, TapeCopierBlockEntity.class).getSource()));
+        Play.standBy(POS);
         Tapes.click(342, 126);
         assertEquals(id, VideoTapeItem.getRecordingId(Tapes.lastGiven()));
         Tapes.click(512, 126);

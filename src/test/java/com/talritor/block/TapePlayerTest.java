@@ -24,6 +24,10 @@ class TapePlayerTest {
             assertTrue(Play.clientBe(POS, TapePlayerBlockEntity.class).hasTape());
             Tapes.open(POS);
             assertTrue(Play.game().screenText().contains(VideoTapeItem.getFrames(tape) + " frames @ 5 fps"));
+            Tapes.stepAway(POS);
+            Tapes.click(427, 92);
+            assertTrue(Play.serverBe(POS, TapePlayerBlockEntity.class).hasTape(), "no eject out of reach");
+            Tapes.open(POS);
             Tapes.click(427, 92);
             assertEquals(VideoTapeItem.getRecordingId(tape), VideoTapeItem.getRecordingId(Tapes.lastGiven()));
             assertFalse(Play.clientBe(POS, TapePlayerBlockEntity.class).hasTape());

@@ -29,6 +29,10 @@ class TapeTransmitterTest {
             Tapes.open(Tapes.place(POS, ModBlocks.TAPE_TRANSMITTER));
             for (int i = 0; i < 3; i++) g.pressKey(GLFW.GLFW_KEY_BACKSPACE);
             g.type("2100");
+            Tapes.stepAway(POS);
+            Tapes.click(427, 92);
+            assertEquals(TapeTransmitterBlockEntity.DEFAULT_FREQUENCY, Play.serverBe(POS, TapeTransmitterBlockEntity.class).getFrequency());
+            Play.standBy(POS);
             Tapes.click(427, 92);
             assertEquals(2100, Play.serverBe(POS, TapeTransmitterBlockEntity.class).getFrequency());
             assertEquals(2100, Play.clientBe(POS, TapeTransmitterBlockEntity.class).getFrequency());

@@ -25,13 +25,14 @@ final class Tapes {
 
     /** Places the block with the player three blocks south of it. */
     static class_2338 place(class_2338 pos, class_2248 block) {
-        Play.game().setPlayerPos(pos.method_10263() + 0.5, 64, pos.method_10260() + 3.5, 180, 0);
+        Play.standBy(pos);
         Play.game().placeBlock(pos, block);
         return pos;
     }
 
     /** Uses the block with a copy of each tape in hand, then empties the hand. */
     static void insert(class_2338 pos, class_1799... tapes) {
+        Play.standBy(pos);
         for (class_1799 tape : tapes) {
             Play.game().setHeld(HAND, tape.method_7972());
             Play.game().useBlock(pos, HAND);
@@ -42,9 +43,15 @@ final class Tapes {
 
     /** Uses the block with an empty hand, which opens its screen. */
     static void open(class_2338 pos) {
+        Play.standBy(pos);
         Play.game().setHeld(HAND, class_1799.field_8037);
         Play.game().useBlock(pos, HAND);
         Play.ticks(1);
+    }
+
+    /** Steps the player 20 blocks south of pos, out of reach, with the screen still open. */
+    static void stepAway(class_2338 pos) {
+        Play.game().setPlayerPos(pos.method_10263() + 0.5, 64, pos.method_10260() + 20.5, 180, 0);
     }
 
     static void click(int x, int y) {
