@@ -176,7 +176,8 @@ public final class TapeJoiner {
         }
         // Audio is merged only after the video file is finalised and closed.
         mergeAudio(pos, outDir, recordingIds);
-        if (cancel) {
+        // A failed merge has already deleted the output and sent the cancel.
+        if (cancel || error != null) {
             cleanup(outDir);
             return;
         }

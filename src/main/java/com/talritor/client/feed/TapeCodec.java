@@ -100,19 +100,24 @@ public final class TapeCodec {
     /** Decodes the compressed frame and reconstructs RGB into {@code out} (length w*h*3). */
     public static void decodeFrame(byte[] compressed, byte[] prev, boolean keyframe, byte[] out) throws IOException {
         byte[] src;
+        Inflater inflater = new Inflater();
         try {
-            Inflater inflater = new Inflater();
             inflater.setInput(compressed);
             ByteArrayOutputStream bos = new ByteArrayOutputStream(out.length);
             byte[] buffer = new byte[4096];
             while (!inflater.finished()) {
                 int n = inflater.inflate(buffer);
+                // A stream cut short inside its stored length would wait for input forever.
+                if (n == 0 && inflater.needsInput()) {
+                    throw new DataFormatException("truncated");
+                }
                 bos.write(buffer, 0, n);
             }
-            inflater.end();
             src = bos.toByteArray();
         } catch (DataFormatException e) {
             throw new IOException("Corrupt tape frame", e);
+        } finally {
+            inflater.end();
         }
         // prev may be the same array as out. Each prev byte is read before that index is written,
         // so in-place decoding works. If a delta frame inflates to fewer bytes than out, it throws
