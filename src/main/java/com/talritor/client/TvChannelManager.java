@@ -278,12 +278,16 @@ public final class TvChannelManager {
             } else if (client.field_1687.method_8321(pos) instanceof TapePlayerBlockEntity tapePlayer) {
                 id = VideoTapeItem.getRecordingId(tapePlayer.getTape());
             }
-            // The feed is dropped when the tape is removed or swapped for another recording. It is
-            // also dropped when the block at pos is no longer a transmitter or player, since id
-            // then stays empty.
+            // The feed and its tape audio are dropped when the tape is removed or swapped for
+            // another recording. They are also dropped when the block at pos is no longer a
+            // transmitter or player, since id then stays empty.
             if (id.isEmpty() || !id.equals(entry.getValue().getRecordingId())) {
                 entry.getValue().close();
                 tapeIt.remove();
+                TapeAudioSource audio = tapeAudioSources.remove(pos);
+                if (audio != null) {
+                    audio.close();
+                }
             } else {
                 entry.getValue().update();
             }

@@ -21,6 +21,10 @@ import org.lwjgl.glfw.GLFW;
 class TapeTransmitterTest {
     private static final class_2338 POS = new class_2338(40, 64, -30);
 
+    private static long audioThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Cameramen Tape Audio")).count();
+    }
+
     @Test
     void screenSetsFrequencyShowsTheTapeAndEjectsIt() {
         class_1799 recorded = Tapes.recorded(0);
@@ -52,6 +56,11 @@ class TapeTransmitterTest {
             assertEquals(VideoTapeItem.getRecordingId(recorded), VideoTapeItem.getRecordingId(Tapes.lastGiven()));
             assertFalse(Play.clientBe(POS, TapeTransmitterBlockEntity.class).hasTape());
             assertNull(TvChannelManager.getInstance().getTapeFeed(POS));
+
+            Tapes.insert(POS, recorded);
+            long playing = audioThreads();
+            Play.serverBe(POS, TapeTransmitterBlockEntity.class).ejectTape();
+            assertTrue(Play.until(() -> audioThreads() < playing, 2), "the tape's sound stops with its feed");
         } finally {
             g.breakBlock(POS);
             Play.ticks(2);
