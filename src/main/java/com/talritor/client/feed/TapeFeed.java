@@ -77,7 +77,10 @@ public class TapeFeed implements ChannelFeed {
             current.interrupt();
             thread = null;
         }
-        texture.close();
+        // Under the lock, so the playback thread never writes into a closed image.
+        synchronized (lock) {
+            texture.close();
+        }
     }
 
     private void run(TapeCodec.Decoded decoded) {
@@ -120,6 +123,9 @@ public class TapeFeed implements ChannelFeed {
 
     private void publish(byte[] rgb) {
         synchronized (lock) {
+            if (!running) {
+                return;
+            }
             for (int y = 0; y < HEIGHT; y++) {
                 for (int x = 0; x < WIDTH; x++) {
                     int i = (y * WIDTH + x) * 3;
