@@ -132,7 +132,7 @@ public final class TapeAudioSource implements TvAudioSource {
 
     private void waitUntilPlayTime(long passStart, long samplesInPass) {
         // Chunk start time relative to the loop; decode no more than LOOKAHEAD ahead.
-        long target = passStart + (long) (samplesInPass / sampleRate * 1_000_000_000.0) - LOOKAHEAD_NANOS;
+        long target = passStart + (long) (samplesInPass * 1_000_000_000.0 / sampleRate) - LOOKAHEAD_NANOS;
         long wait = target - System.nanoTime();
         if (wait > 0) {
             try {
