@@ -157,6 +157,12 @@ public final class TapeAudioMixer {
             TapeAudioCodec.writeHeader(c.out, SAMPLE_RATE);
         } catch (IOException e) {
             Cameramen.LOGGER.warn("Failed to open audio tape at {}: {}", pos, e.getMessage());
+            if (c.out != null) {
+                try {
+                    c.out.close();
+                } catch (IOException ignored) {
+                }
+            }
             // A file that cannot be opened or given a header leaves no capture, so every capture
             // in the map has an open file.
             return;
@@ -431,10 +437,11 @@ public final class TapeAudioMixer {
     private void flushChunk(Capture c) {
         try {
             c.dataSize += TapeAudioCodec.writeChunk(c.out, c.acc, c.accIndex);
-            Arrays.fill(c.acc, 0, c.accIndex, 0);
-            c.accIndex = 0;
         } catch (IOException e) {
             Cameramen.LOGGER.warn("Failed to write audio chunk at {}: {}", c.pos, e.getMessage());
         }
+        // Emptied even when the write failed, so the next second still has room to record.
+        Arrays.fill(c.acc, 0, c.accIndex, 0);
+        c.accIndex = 0;
     }
 }

@@ -111,6 +111,12 @@ public final class TapeRecorder {
             TapeCodec.writeHeader(recording.out, recording.fps);
         } catch (IOException e) {
             Cameramen.LOGGER.warn("Failed to open tape file for recording at {}: {}", pos, e.getMessage());
+            if (recording.out != null) {
+                try {
+                    recording.out.close();
+                } catch (IOException ignored) {
+                }
+            }
             // The recording was never stored, so its feed is closed here and no audio is started.
             recording.feed.close();
             return;

@@ -90,12 +90,13 @@ public class TapeJoinerScreen extends class_437 {
     /** Called with the pending join id; an empty id means the join could not start. */
     public void onJoinStarted(String pendingId) {
         TapeJoinerBlockEntity be = joiner();
-        // The empty id is checked first, so the failure shows even without a block entity. This
-        // screen never clears status, and while it is set it hides the join error line.
+        // The empty id is checked first, so the failure shows even without a block entity. A join
+        // that starts clears it, since while status is set it hides the join error line.
         if (pendingId.isEmpty()) {
             status = "Join could not start.";
             return;
         }
+        status = null;
         if (be != null) {
             com.talritor.client.TapeJoiner.getInstance().start(pos, pendingId, be.getRecordingIds());
         }
