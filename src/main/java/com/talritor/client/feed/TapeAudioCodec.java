@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
-import java.util.zip.Inflater;
 
 /**
  * Codec for tape audio ({@code audio.vtap}). Each chunk is 16-bit PCM,
@@ -101,24 +100,10 @@ public final class TapeAudioCodec {
     /** Decodes one chunk back to 16-bit PCM. */
     public static void decodeChunk(byte[] compressed, int chunkSamples, short[] out) throws IOException {
         byte[] raw;
-        Inflater inflater = new Inflater();
         try {
-            inflater.setInput(compressed);
-            ByteArrayOutputStream bos = new ByteArrayOutputStream(chunkSamples * 2);
-            byte[] buffer = new byte[4096];
-            while (!inflater.finished()) {
-                int n = inflater.inflate(buffer);
-                // A stream cut short inside its stored length would wait for input forever.
-                if (n == 0 && inflater.needsInput()) {
-                    throw new DataFormatException("truncated");
-                }
-                bos.write(buffer, 0, n);
-            }
-            raw = bos.toByteArray();
+            raw = TapeCodec.inflate(compressed, chunkSamples * 2);
         } catch (DataFormatException e) {
             throw new IOException("Corrupt audio chunk", e);
-        } finally {
-            inflater.end();
         }
         // Inflated data shorter than chunkSamples is padded with silence below, and any extra is
         // ignored. out must hold at least chunkSamples entries.

@@ -100,24 +100,10 @@ public final class TapeCodec {
     /** Decodes the compressed frame and reconstructs RGB into {@code out} (length w*h*3). */
     public static void decodeFrame(byte[] compressed, byte[] prev, boolean keyframe, byte[] out) throws IOException {
         byte[] src;
-        Inflater inflater = new Inflater();
         try {
-            inflater.setInput(compressed);
-            ByteArrayOutputStream bos = new ByteArrayOutputStream(out.length);
-            byte[] buffer = new byte[4096];
-            while (!inflater.finished()) {
-                int n = inflater.inflate(buffer);
-                // A stream cut short inside its stored length would wait for input forever.
-                if (n == 0 && inflater.needsInput()) {
-                    throw new DataFormatException("truncated");
-                }
-                bos.write(buffer, 0, n);
-            }
-            src = bos.toByteArray();
+            src = inflate(compressed, out.length);
         } catch (DataFormatException e) {
             throw new IOException("Corrupt tape frame", e);
-        } finally {
-            inflater.end();
         }
         // prev may be the same array as out. Each prev byte is read before that index is written,
         // so in-place decoding works. If a delta frame inflates to fewer bytes than out, it throws
@@ -129,6 +115,27 @@ public final class TapeCodec {
         } else {
             // A short keyframe leaves the rest of out holding its earlier contents.
             System.arraycopy(src, 0, out, 0, Math.min(out.length, src.length));
+        }
+    }
+
+    /** Inflates a frame or an audio chunk; a stream that is corrupt or cut short throws. */
+    static byte[] inflate(byte[] compressed, int sizeHint) throws DataFormatException {
+        Inflater inflater = new Inflater();
+        try {
+            inflater.setInput(compressed);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream(sizeHint);
+            byte[] buffer = new byte[4096];
+            while (!inflater.finished()) {
+                int n = inflater.inflate(buffer);
+                // A stream cut short inside its stored length would wait for input forever.
+                if (n == 0 && inflater.needsInput()) {
+                    throw new DataFormatException("truncated");
+                }
+                bos.write(buffer, 0, n);
+            }
+            return bos.toByteArray();
+        } finally {
+            inflater.end();
         }
     }
 
