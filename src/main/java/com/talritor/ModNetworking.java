@@ -257,8 +257,8 @@ public final class ModNetworking {
                 ejected = cam.ejectTape();
             } else if (be instanceof TapeTransmitterBlockEntity tx) {
                 ejected = tx.ejectTape();
-            } else if (be instanceof TapePlayerBlockEntity play) {
-                ejected = play.ejectTape();
+            } else if (be instanceof TapePlayerBlockEntity tapePlayer) {
+                ejected = tapePlayer.ejectTape();
             }
             if (!ejected.method_7960()) {
                 player.method_31548().method_7398(ejected);

@@ -73,25 +73,25 @@ public class TapePlayerBlock extends class_2237 implements class_2343 {
         if (world.field_9236) return class_1269.method_29236(true);
         class_2586 blockEntity = world.method_8321(pos);
         // When there is no TapePlayerBlockEntity at pos, the use does nothing.
-        if (!(blockEntity instanceof TapePlayerBlockEntity playerEntity)) return class_1269.method_29236(true);
+        if (!(blockEntity instanceof TapePlayerBlockEntity tapePlayer)) return class_1269.method_29236(true);
         class_1799 handStack = player.method_5998(hand);
         if (handStack.method_7909() instanceof VideoTapeItem) {
             // An existing tape is never replaced. The player is told, and nothing is taken from
             // the hand.
-            if (playerEntity.hasTape()) {
+            if (tapePlayer.hasTape()) {
                 player.method_7353(class_2561.method_43470("The player already has a tape."), true);
                 return class_1269.method_29236(true);
             }
             // method_7971(1) splits one item from the hand for the entity, so the hand shrinks by
             // one.
-            playerEntity.setTape(handStack.method_7971(1));
+            tapePlayer.setTape(handStack.method_7971(1));
             world.method_8396(null, pos, class_3417.field_15228,
                 class_3419.field_15245, 0.5f, 1.2f);
-            // This must follow setTape, since the id is read through playerEntity.getTape() rather
+            // This must follow setTape, since the id is read through tapePlayer.getTape() rather
             // than from the hand stack.
             if (world instanceof class_3218 serverWorld) {
                 ModNetworking.sendTapeSync(serverWorld, pos,
-                    VideoTapeItem.getRecordingId(playerEntity.getTape()));
+                    VideoTapeItem.getRecordingId(tapePlayer.getTape()));
             }
             return class_1269.method_29236(true);
         }
@@ -110,13 +110,13 @@ public class TapePlayerBlock extends class_2237 implements class_2343 {
         if (!world.field_9236 && !state.method_27852(newState.method_26204()) && !moved) {
             // The tape is read before the super call below, which may remove the block entity at
             // pos.
-            if (world.method_8321(pos) instanceof TapePlayerBlockEntity playerEntity
-                    && !playerEntity.getTape().method_7960()) {
+            if (world.method_8321(pos) instanceof TapePlayerBlockEntity tapePlayer
+                    && !tapePlayer.getTape().method_7960()) {
                 // The tape drops at the block centre, so pos (10, 64, -3) gives (10.5, 64.5,
                 // -2.5).
                 world.method_8649(new class_1542(world,
                     pos.method_10263() + 0.5, pos.method_10264() + 0.5,
-                    pos.method_10260() + 0.5, playerEntity.getTape()));
+                    pos.method_10260() + 0.5, tapePlayer.getTape()));
             }
             if (world instanceof class_3218 serverWorld) {
                 ModNetworking.sendRemoveSource(serverWorld, pos);

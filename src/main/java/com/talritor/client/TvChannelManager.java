@@ -392,8 +392,8 @@ public final class TvChannelManager {
             // Example: durations {30, 45} give a 75 s cycle. 2200 ticks since cycleStart is 110 s,
             // and 110 % 75 = 35, which falls in entry 1.
             double elapsedSeconds = (fullTime - schedule.cycleStart) / 20.0;
-            double eff = elapsedSeconds % schedule.totalDuration;
-            schedule.currentIndex = indexForElapsed(schedule, eff);
+            double cycleSeconds = elapsedSeconds % schedule.totalDuration;
+            schedule.currentIndex = indexForElapsed(schedule, cycleSeconds);
         }
 
         String target = schedule.playlist.get(schedule.currentIndex);

@@ -74,7 +74,7 @@ public class TapeJoinerScreen extends class_437 {
 
     private void cancelJoin() {
         // The local join stops before the server is told, without waiting on any reply.
-        com.talritor.client.TapeJoiner.getInstance().cancel();
+        TapeJoiner.getInstance().cancel();
         class_2540 buf = PacketByteBufs.create();
         buf.method_10807(pos);
         ClientPlayNetworking.send(ModNetworking.CANCEL_JOIN, buf);
@@ -98,7 +98,7 @@ public class TapeJoinerScreen extends class_437 {
         }
         status = null;
         if (be != null) {
-            com.talritor.client.TapeJoiner.getInstance().start(pos, pendingId, be.getRecordingIds());
+            TapeJoiner.getInstance().start(pos, pendingId, be.getRecordingIds());
         }
     }
 
@@ -161,7 +161,7 @@ public class TapeJoinerScreen extends class_437 {
             // Start needs two or more recorded tapes and no join in progress.
             boolean canStart = !be.isJoining() && be.recordedCount() >= 2;
             startButton.field_22763 = canStart;
-            cancelButton.field_22763 = be.isJoining() || com.talritor.client.TapeJoiner.getInstance().isRunning();
+            cancelButton.field_22763 = be.isJoining() || TapeJoiner.getInstance().isRunning();
             ejectOutputButton.field_22763 = !be.isJoining() && !be.getOutput().method_7960();
         }
         // Status, progress and join error all use y = 156. Progress is drawn after status and
@@ -169,15 +169,15 @@ public class TapeJoinerScreen extends class_437 {
         if (status != null) {
             ctx.method_27534(this.field_22793, class_2561.method_43470(status), field_22789 / 2, 156, 0xFF6060);
         }
-        com.talritor.client.TapeJoiner twr = com.talritor.client.TapeJoiner.getInstance();
-        if (twr.isRunning()) {
+        TapeJoiner tapeJoiner = TapeJoiner.getInstance();
+        if (tapeJoiner.isRunning()) {
             // Truncates toward zero, so progress 0.456 shows as 45.
-            int pct = (int) (twr.getProgress() * 100.0);
+            int pct = (int) (tapeJoiner.getProgress() * 100.0);
             ctx.method_27534(this.field_22793,
                     class_2561.method_43470("Joining... " + pct + "%"), field_22789 / 2, 156, 0x80FF80);
-        } else if (twr.getError() != null && status == null) {
+        } else if (tapeJoiner.getError() != null && status == null) {
             ctx.method_27534(this.field_22793,
-                    class_2561.method_43470("Join failed: " + twr.getError()), field_22789 / 2, 156, 0xFF6060);
+                    class_2561.method_43470("Join failed: " + tapeJoiner.getError()), field_22789 / 2, 156, 0xFF6060);
         }
         super.method_25394(ctx, mx, my, delta);
     }
