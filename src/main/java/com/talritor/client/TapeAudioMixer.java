@@ -40,7 +40,7 @@ import net.minecraft.class_4235;
 public final class TapeAudioMixer {
 
     /** The audio track's sample rate. */
-    private static final int SAMPLE_RATE = 8000;
+    private static final int SAMPLE_RATE = TapeAudioCodec.SAMPLE_RATE;
 
     /** Hearing distance in blocks. */
     public static final double AUDIO_RANGE = 32.0;

@@ -147,7 +147,7 @@ public final class TapeJoiner {
                     // Output is re-encoded with a keyframe every 30 output frames. Across a
                     // recording boundary the first frame is a delta against the previous
                     // recording's last frame unless it lands on a multiple of 30.
-                    byte[] encoded = TapeCodec.encodeFrame(target, prev, index % 30 == 0);
+                    byte[] encoded = TapeCodec.encodeFrame(target, prev, index % TapeCodec.KEYFRAME_INTERVAL == 0);
                     raf.writeInt(encoded.length);
                     raf.write(encoded);
                     // Each frame costs a 4-byte length prefix plus its payload.
@@ -202,7 +202,7 @@ public final class TapeJoiner {
         }
         // pcm holds exactly one second at 8000 Hz, and each chunk is written out at that full
         // length of 8000 samples.
-        int rate = 8000;
+        int rate = TapeAudioCodec.SAMPLE_RATE;
         try (RandomAccessFile raf = new RandomAccessFile(new File(outDir, "audio.vtap"), "rw")) {
             TapeAudioCodec.writeHeader(raf, rate);
             long dataSize = 0;

@@ -248,7 +248,7 @@ public final class TapeRecorder {
                     }
                 }
                 // Frame 0 is always full, so prev is null only for a full frame.
-                boolean full = recording.frameIndex % 30 == 0;
+                boolean full = recording.frameIndex % TapeCodec.KEYFRAME_INTERVAL == 0;
                 byte[] encoded = TapeCodec.encodeFrame(rgb, recording.prev, full);
                 recording.out.writeInt(encoded.length);
                 recording.out.write(encoded);

@@ -448,7 +448,7 @@ public final class TvChannelManager {
             }
             // Example: a camera 100 blocks away is noise 0.5. An mp4 transmitter 150 blocks away
             // is 0.375 and wins over it.
-            float noise = dist(sourcePos, tvPos) / (float) CAMERA_RANGE;
+            float noise = dist(sourcePos, tvPos) / CAMERA_RANGE;
             // The strict comparison keeps the first candidate on ties, and cameras are scanned
             // first. Among equal candidates in one map, the winner follows HashMap iteration
             // order.
@@ -462,7 +462,7 @@ public final class TvChannelManager {
                     || mp4.getFrequency() != channel) {
                 continue;
             }
-            float noise = dist(sourcePos, tvPos) / (float) MP4_RANGE;
+            float noise = dist(sourcePos, tvPos) / MP4_RANGE;
             if (noise < 1.0f && (best == null || noise < best.noise)) {
                 best = new TvSource(entry.getValue(), sourcePos, noise, true);
             }
@@ -475,7 +475,7 @@ public final class TvChannelManager {
                     || transmitter.getFrequency() != channel) {
                 continue;
             }
-            float noise = dist(sourcePos, tvPos) / (float) MP4_RANGE;
+            float noise = dist(sourcePos, tvPos) / MP4_RANGE;
             if (noise < 1.0f && (best == null || noise < best.noise)) {
                 // Reported with mp4 = true so that noteTvAudio routes the tape audio through a tv
                 // sink.
@@ -741,7 +741,7 @@ public final class TvChannelManager {
         }
         int fileFps = TapeCodec.readFps(dir);
         // 5 fps is used when neither the tape item nor the file gives a positive rate.
-        return fileFps > 0 ? fileFps : 5;
+        return fileFps > 0 ? fileFps : VideoTapeItem.DEFAULT_FPS;
     }
 
     private static File tapesDir() {

@@ -1,6 +1,7 @@
 package com.talritor.block.entity;
 
 import com.talritor.ModBlockEntities;
+import com.talritor.item.VideoTapeItem;
 
 import java.util.UUID;
 
@@ -20,7 +21,7 @@ public class TapeCameraBlockEntity extends class_2586 {
 
     private class_1799 tape = class_1799.field_8037;
     private boolean recording;
-    private int fps = 5;
+    private int fps = VideoTapeItem.DEFAULT_FPS;
 
     public TapeCameraBlockEntity(class_2338 pos, class_2680 state) {
         super(ModBlockEntities.TAPE_CAMERA, pos, state);

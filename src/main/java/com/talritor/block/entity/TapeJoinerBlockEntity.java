@@ -128,7 +128,7 @@ public class TapeJoinerBlockEntity extends class_2586 {
 		}
 		// Falls back to 5 when no loaded tape has a recording. Otherwise the first recorded slot
 		// sets the rate.
-		return 5;
+		return VideoTapeItem.DEFAULT_FPS;
 	}
 
 	/** Marks the joiner as joining when at least two recorded tapes are loaded and returns the new pending id, or null. */

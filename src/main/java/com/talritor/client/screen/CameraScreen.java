@@ -57,7 +57,7 @@ public class CameraScreen extends class_437 {
      */
     private void apply() {
         int freq = parse(frequencyField.method_1882());
-        if (freq >= 0 && freq < 9999) {
+        if (freq >= 0 && freq < CameraBlockEntity.MAX_FREQUENCY) {
             class_2540 buf = PacketByteBufs.create();
             buf.method_10807(pos);
             buf.writeInt(freq);

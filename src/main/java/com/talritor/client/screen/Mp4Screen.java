@@ -85,7 +85,7 @@ public class Mp4Screen extends class_437 {
      */
     private void applyFrequency() {
         int freq = CameraScreen.parse(frequencyField.method_1882());
-        if (freq >= 0 && freq < 9999) {
+        if (freq >= 0 && freq < Mp4TransmitterBlockEntity.MAX_FREQUENCY) {
             class_2540 buf = PacketByteBufs.create();
             buf.method_10807(pos);
             buf.writeInt(freq);

@@ -59,7 +59,7 @@ public class TapeTransmitterScreen extends class_437 {
         int value = CameraScreen.parse(frequencyField.method_1882());
         // Out-of-range values send nothing and give no feedback. When applied by button, the
         // screen stays open.
-        if (value >= 0 && value < 9999) {
+        if (value >= 0 && value < TapeTransmitterBlockEntity.MAX_FREQUENCY) {
             class_2540 buf = PacketByteBufs.create();
             buf.method_10807(pos);
             buf.writeInt(value);

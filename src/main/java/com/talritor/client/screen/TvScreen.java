@@ -56,7 +56,7 @@ public class TvScreen extends class_437 {
         int value = CameraScreen.parse(channelField.method_1882());
         // Out-of-range values send nothing. The screen closes either way, so a rejected channel
         // gives no feedback.
-        if (value >= 0 && value < 9999) {
+        if (value >= 0 && value < TelevisionBlockEntity.MAX_CHANNEL) {
             class_2540 buf = PacketByteBufs.create();
             buf.method_10807(pos);
             buf.writeInt(value);
