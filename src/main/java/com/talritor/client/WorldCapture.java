@@ -19,6 +19,7 @@ import net.minecraft.class_8251;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
+import org.lwjgl.opengl.GL11;
 
 /**
  * Re-renders the world from a {@link CaptureCamera} viewpoint into a {@link CameraFeed}
@@ -64,11 +65,11 @@ public final class WorldCapture {
             // The viewport is sized to the capture framebuffer, not to the window.
             RenderSystem.viewport(0, 0, capture.field_1482, capture.field_1481);
             RenderSystem.clearColor(0.0F, 0.0F, 0.0F, 1.0F);
-            RenderSystem.clear(16640, class_310.field_1703);
+            RenderSystem.clear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT, class_310.field_1703);
 
             // Fixed 16:9 aspect ratio.
             Matrix4f projection = new Matrix4f().setPerspective((float) Math.toRadians(FOV),
-                    1.7777778F, NEAR, FAR);
+                    16.0F / 9.0F, NEAR, FAR);
             RenderSystem.setProjectionMatrix(projection, class_8251.field_43360);
 
             // Compose the camera rotation the way GameRenderer/Camera does: pitch, then yaw+180.

@@ -17,6 +17,7 @@ import org.jcodec.common.io.SeekableByteChannel;
 import org.jcodec.common.model.AudioBuffer;
 import org.jcodec.common.model.Packet;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+import org.lwjgl.openal.AL10;
 
 /**
  * Plays an mp4 file's AAC track: a thread decodes it into half-second PCM chunks, paces
@@ -189,8 +190,7 @@ public final class Mp4AudioSource implements TvAudioSource {
         pcm.reset();
         ByteBuffer data = ByteBuffer.allocateDirect(bytes.length);
         data.put(bytes).flip();
-        // 4353 = AL_FORMAT_MONO16, 4355 = AL_FORMAT_STEREO16
-        Chunk chunk = new Chunk(tailSeq + 1, channels == 2 ? 4355 : 4353, rate, data);
+        Chunk chunk = new Chunk(tailSeq + 1, channels == 2 ? AL10.AL_FORMAT_STEREO16 : AL10.AL_FORMAT_MONO16, rate, data);
         synchronized (lock) {
             ring[(int) ((tailSeq + 1) % RING_SIZE)] = chunk;
             tailSeq++;

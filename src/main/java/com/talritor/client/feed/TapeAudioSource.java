@@ -6,6 +6,8 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.List;
 
+import org.lwjgl.openal.AL10;
+
 /**
  * Plays a tape's audio: decodes {@code audio.vtap} chunk by chunk, paces them
  * to real time, and loops forever; {@link #getPassIndex()} counts restarts.
@@ -152,8 +154,7 @@ public final class TapeAudioSource implements TvAudioSource {
             data.put((byte) ((s >> 8) & 0xFF));
         }
         data.flip();
-        // 4353 = AL_FORMAT_MONO16
-        Mp4AudioSource.Chunk chunk = new Mp4AudioSource.Chunk(tailSeq + 1, 4353, sampleRate, data);
+        Mp4AudioSource.Chunk chunk = new Mp4AudioSource.Chunk(tailSeq + 1, AL10.AL_FORMAT_MONO16, sampleRate, data);
         // Only this thread changes tailSeq, so reading it unlocked above is consistent. The slot
         // is filled before tailSeq moves, so readers never see a seq without its chunk.
         synchronized (lock) {
