@@ -9,7 +9,6 @@ import com.talritor.block.entity.TapePlayerBlockEntity;
 import com.talritor.block.entity.TapeTransmitterBlockEntity;
 import com.talritor.block.entity.TelevisionBlockEntity;
 
-import net.minecraft.class_2248;
 import net.minecraft.class_2378;
 import net.minecraft.class_2591;
 import net.minecraft.class_7923;
@@ -21,42 +20,42 @@ import net.minecraft.class_7923;
 public final class ModBlockEntities {
 	public static final class_2591<CameraBlockEntity> CAMERA = class_2591.class_2592.method_20528(
 					CameraBlockEntity::new,
-					new class_2248[]{ModBlocks.CAMERA})
+					ModBlocks.CAMERA)
 			.method_11034(null);
 
 	public static final class_2591<TelevisionBlockEntity> TELEVISION = class_2591.class_2592.method_20528(
 					TelevisionBlockEntity::new,
-					new class_2248[]{ModBlocks.TELEVISION})
+					ModBlocks.TELEVISION)
 			.method_11034(null);
 
 	public static final class_2591<Mp4TransmitterBlockEntity> MP4_TRANSMITTER = class_2591.class_2592.method_20528(
 					Mp4TransmitterBlockEntity::new,
-					new class_2248[]{ModBlocks.MP4_TRANSMITTER})
+					ModBlocks.MP4_TRANSMITTER)
 			.method_11034(null);
 
 	public static final class_2591<TapeCameraBlockEntity> TAPE_CAMERA = class_2591.class_2592.method_20528(
 					TapeCameraBlockEntity::new,
-					new class_2248[]{ModBlocks.TAPE_CAMERA})
+					ModBlocks.TAPE_CAMERA)
 			.method_11034(null);
 
 	public static final class_2591<TapeTransmitterBlockEntity> TAPE_TRANSMITTER = class_2591.class_2592.method_20528(
 					TapeTransmitterBlockEntity::new,
-					new class_2248[]{ModBlocks.TAPE_TRANSMITTER})
+					ModBlocks.TAPE_TRANSMITTER)
 			.method_11034(null);
 
 	public static final class_2591<TapePlayerBlockEntity> TAPE_PLAYER = class_2591.class_2592.method_20528(
 					TapePlayerBlockEntity::new,
-					new class_2248[]{ModBlocks.TAPE_PLAYER})
+					ModBlocks.TAPE_PLAYER)
 			.method_11034(null);
 
 	public static final class_2591<TapeCopierBlockEntity> TAPE_COPIER = class_2591.class_2592.method_20528(
 					TapeCopierBlockEntity::new,
-					new class_2248[]{ModBlocks.TAPE_COPIER})
+					ModBlocks.TAPE_COPIER)
 			.method_11034(null);
 
 	public static final class_2591<TapeJoinerBlockEntity> TAPE_JOINER = class_2591.class_2592.method_20528(
 					TapeJoinerBlockEntity::new,
-					new class_2248[]{ModBlocks.TAPE_JOINER})
+					ModBlocks.TAPE_JOINER)
 			.method_11034(null);
 
 	private ModBlockEntities() {
