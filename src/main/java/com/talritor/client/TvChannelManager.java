@@ -191,16 +191,14 @@ public final class TvChannelManager {
                         TapeRecorder.getInstance().begin(pos, facing, id, tapeCamera.getFps());
                     }
                 }
-            } else if (blockEntity instanceof TapeTransmitterBlockEntity) {
-                String id = VideoTapeItem.getRecordingId(
-                        ((TapeTransmitterBlockEntity) blockEntity).getTape());
+            } else if (blockEntity instanceof TapeTransmitterBlockEntity transmitter) {
+                String id = VideoTapeItem.getRecordingId(transmitter.getTape());
                 // A tape without a recording id gets no feed.
                 if (!id.isEmpty()) {
                     addTapeFeed(pos, id);
                 }
-            } else if (blockEntity instanceof TapePlayerBlockEntity) {
-                String id = VideoTapeItem.getRecordingId(
-                        ((TapePlayerBlockEntity) blockEntity).getTape());
+            } else if (blockEntity instanceof TapePlayerBlockEntity tapePlayer) {
+                String id = VideoTapeItem.getRecordingId(tapePlayer.getTape());
                 if (!id.isEmpty()) {
                     addTapeFeed(pos, id);
                 }
