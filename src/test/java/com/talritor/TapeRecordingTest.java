@@ -32,9 +32,9 @@ class TapeRecordingTest {
     /** Seconds between Start Recording and Stop Recording in the last {@link #record}. */
     static double recordedSeconds;
 
-    /** Plays run/sounds/t3/tone.wav (0.3 s, written on first use) from the server world at pos. */
+    /** Plays run/sounds/test/tone.wav (0.3 s, written on first use) from the server world at pos. */
     static void tone(class_2338 pos) throws IOException {
-        File wav = new File(Play.game().client().field_1697, "sounds/t3/tone.wav");
+        File wav = new File(Play.game().client().field_1697, "sounds/test/tone.wav");
         if (!wav.isFile()) {
             wav.getParentFile().mkdirs();
             byte[] pcm = new byte[2 * 6615];
@@ -47,7 +47,7 @@ class TapeRecordingTest {
             AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), format, pcm.length / 2),
                     AudioFileFormat.Type.WAVE, wav);
         }
-        Play.game().serverWorld().method_8396(null, pos, new class_3414(new class_2960("t3", "tone")), class_3419.field_15245, 1f, 1f);
+        Play.game().serverWorld().method_8396(null, pos, new class_3414(new class_2960("test", "tone")), class_3419.field_15245, 1f, 1f);
     }
 
     /** Records a fresh tape at 10 fps through the tape camera's screen, the tone played at the camera halfway. */

@@ -17,7 +17,7 @@ class VideoTapeTooltipTest {
         tape.method_7948().method_10569("Frames", 42);
         tape.method_7948().method_10569("Fps", 12);
         assertTrue(g.tooltip(tape).contains("Blank tape"));
-        tape.method_7948().method_10582("RecordingId", "t2-tooltip");
+        tape.method_7948().method_10582("RecordingId", "tooltip");
         assertTrue(g.tooltip(tape).contains("42 frames @ 12 fps"));
     }
 }
