@@ -12,6 +12,7 @@ import net.minecraft.class_8251;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
+import org.lwjgl.opengl.GL11;
 
 public final class RenderSystem {
 	private static final Map<Integer, int[]> TEXTURES = new ConcurrentHashMap<>();
@@ -74,10 +75,10 @@ public final class RenderSystem {
 		CLEAR_COLOR[3] = a;
 	}
 
-	/** Fills the bound framebuffer with the clear colour when the colour bit (0x4000) is set. */
+	/** Fills the bound framebuffer with the clear colour when the colour bit is set. */
 	public static void clear(int mask, boolean getError) {
 		int[] pixels = TEXTURES.get(boundFramebuffer);
-		if (pixels != null && (mask & 0x4000) != 0) {
+		if (pixels != null && (mask & GL11.GL_COLOR_BUFFER_BIT) != 0) {
 			Arrays.fill(pixels, channel(CLEAR_COLOR[3]) << 24 | channel(CLEAR_COLOR[2]) << 16
 					| channel(CLEAR_COLOR[1]) << 8 | channel(CLEAR_COLOR[0]));
 		}
